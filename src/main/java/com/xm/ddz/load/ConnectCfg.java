@@ -158,6 +158,26 @@ public class ConnectCfg {
 			{
 				authport2 = mJsonItem.getString("authport2");
 			}
+			
+			if(mJsonItem.has("matchurl"))
+			{
+				matchurl = mJsonItem.getString("matchurl");
+			}
+			
+			if(mJsonItem.has("cfgBaseUrlPath"))
+			{
+				cfgBaseUrlPath = mJsonItem.getString("cfgBaseUrlPath");
+			}
+			
+			if(mJsonItem.has("cfgZipUrl"))
+			{
+				cfgZipUrl = mJsonItem.getString("cfgZipUrl");
+			}
+			
+			if(mJsonItem.has("taskUrl"))
+			{
+				taskUrl = mJsonItem.getString("taskUrl");
+			}
 		}
 		catch (JSONException e) 
 		{  		

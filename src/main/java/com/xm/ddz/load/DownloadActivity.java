@@ -45,10 +45,11 @@ public class DownloadActivity extends Activity {
 	
 	private int mCurrentDownLoad = 0;
 
+	// file names on the download server (the download_server setting)
 	private static String []mDownLoadUrls = new String[]
 	{
-		"http://192.168.6.10/libcocos2dcpp.so",
-		"http://192.168.6.10/ximi_res.zip",
+		"libcocos2dcpp.so",
+		"ximi_res.zip",
 	}; 
 	
 	//资源包解压目录名
@@ -121,6 +122,7 @@ public class DownloadActivity extends Activity {
 			mPkgDownloader.trash();
 			mPkgDownloader = null;
 		}
+		url = getString(PackageNameChange.getString("download_server")) + url;
 		mPkgDownloader = new PkgDownloader(getStoragePath()+"/"+System.currentTimeMillis() + ".tmp",url);
 		mPkgDownloader.setMessageHandler(getMessageHandler());
 		mPkgDownloader.tryToLoad();

@@ -60,6 +60,7 @@ public class VideoViewActivity extends Activity  implements SurfaceHolder.Callba
 		}
 		
 		surfaceView = (SurfaceView) findViewById(PackageNameChange.getId("surface"));
+		surfaceView.setOnTouchListener(this);
 		surfaceHolder = surfaceView.getHolder();
 		surfaceHolder.addCallback(this);// 调用的回调函数 ,可用于监听surface创建，修改，销毁事件
 		// Push buffers are what older platform versions need to show video on a SurfaceView; newer

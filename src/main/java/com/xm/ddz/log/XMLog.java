@@ -1,6 +1,7 @@
 package com.xm.ddz.log;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.util.Log;
 
 import com.xm.ddz.load.LogoXMActivity;
@@ -83,6 +84,11 @@ public class XMLog
 			@Override
 			public void run()
 			{
+				new AlertDialog.Builder(m_Activity)
+						.setTitle(PackageNameChange.getString("str_detail"))
+						.setMessage(m_Log == null ? "" : m_Log.toString())
+						.setPositiveButton(android.R.string.ok, null)
+						.show();
 			}
 		});
 

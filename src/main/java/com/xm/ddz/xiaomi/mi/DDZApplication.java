@@ -5,6 +5,7 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.xm.ddz.load.UpgradeUtils;
 import com.xm.ddz.third.talkdata.TalkDataSdk;
 import com.xm.ddz.utils.SaveManager;
 import com.xm.ddz.utils.Utils;
@@ -53,6 +54,7 @@ public class DDZApplication extends Application {
 				
 		ThirdXmSdk.mThirdXmSdk.setContext(this.getApplicationContext());
 		
+		UpgradeUtils.startResInit();
 	}
 
 	public static DDZApplication getInstance() {

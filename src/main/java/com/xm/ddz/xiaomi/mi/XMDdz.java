@@ -81,9 +81,10 @@ public class XMDdz extends Cocos2dxActivity implements VideoView.OnFinishListene
 					Log.i(Tag, "load lib in files");
 					UpgradeUtils.setDlLibFileLoadStatus_Succ();
 					System.load(file.getAbsolutePath());
-				}catch(Exception e) {
+				}catch(Throwable e) {
 					Log.d(Tag, e.toString());
 					UpgradeUtils.setDlLibFileLoadStatus_Fail();
+					System.loadLibrary("ximiddz");
 				}
 			}else {
 				Log.i(Tag, "error: no lib file");
@@ -461,7 +462,7 @@ public class XMDdz extends Cocos2dxActivity implements VideoView.OnFinishListene
 	private void sdkLogin() {
 
 		Log.i("SDK", "sdkLogin");
-
+		ThirdSdk.thirdSdkLogin();
 	}
 
 	public static void payFee(String userInfo) {
