@@ -122,8 +122,7 @@ public class Cocos2dxMessages {
 
 	// / send message to natice string
 	public static void SendMessgesS(final int iType, final String sToNative) {
-		// The runnable reads these shared XMDdz fields when it runs on the GL thread, not when it
-		// is posted, so they must still hold these values at that point.
+		// The runnable sends its own values: a later call changes these shared fields before it runs.
 		XMDdz.sParamInt1 = iType;
 		XMDdz.sParamString1 = sToNative;
 
@@ -133,8 +132,7 @@ public class Cocos2dxMessages {
 
 				@Override
 				public void run() {
-					Cocos2dxMessages.SendMessageToNativeS(XMDdz.sParamInt1,
-							XMDdz.sParamString1);
+					Cocos2dxMessages.SendMessageToNativeS(iType, sToNative);
 				}
 			});
 		}
@@ -150,7 +148,7 @@ public class Cocos2dxMessages {
 				@Override
 				public void run() {
 					Cocos2dxMessages
-							.SendMessageToNativeAliyunPUrl(XMDdz.sParamString1);
+							.SendMessageToNativeAliyunPUrl(sToNative);
 				}
 			});
 		}
@@ -158,7 +156,7 @@ public class Cocos2dxMessages {
 
 	
 		
-	public static void SendMessageLogin(String uid, final String session, int iAccountType) {
+	public static void SendMessageLogin(final String uid, final String session, final int iAccountType) {
 		
 		XMDdz.sParamInt1 = iAccountType;	
         XMDdz.sParamString1 = uid;
@@ -172,7 +170,7 @@ public class Cocos2dxMessages {
                 	// Undoes the render pause set when a pay or share began.
                 	Cocos2dxMessages.resumeCocos2dx();//登录时让游戏继续
                     Cocos2dxMessages
-                            .SendMessageToNativeLogin(XMDdz.sParamString1, XMDdz.sParamString2, XMDdz.sParamInt1);
+                            .SendMessageToNativeLogin(uid, session, iAccountType);
                 }
             });
         }
@@ -188,8 +186,7 @@ public class Cocos2dxMessages {
 
 				@Override
 				public void run() {
-					Cocos2dxMessages.SendMessageToNativeI(XMDdz.sParamInt1,
-							XMDdz.sParamInt2);
+					Cocos2dxMessages.SendMessageToNativeI(iType, iInx);
 				}
 			});
 		}
@@ -206,8 +203,7 @@ public class Cocos2dxMessages {
 
 				@Override
 				public void run() {
-					Cocos2dxMessages.SendMessageToNativeShare(XMDdz.sParamInt1,
-							XMDdz.sParamInt2, XMDdz.sParamInt3);
+					Cocos2dxMessages.SendMessageToNativeShare(shareChannelId, iType, iLevel);
 				}
 			});
 		}

@@ -47,6 +47,9 @@ public class ResDownloader {
 		downloader.setMessageHandler(new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
+				if (downloader != mDownloader) {
+					return; // a stopped download
+				}
 				if (msg.what == 1 && downloader.getTotalBytes() > 0) {
 					Cocos2dxMessages.SendMessgesI(MSG_PROGRESS,
 							(int) (downloader.getLoadedBytes() * 100 / downloader.getTotalBytes()));
