@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import com.xm.ddz.log.XMLog;
 import com.xm.ddz.xiaomi.mi.DDZApplication;
 
 import java.io.File;
@@ -111,7 +112,12 @@ public class UpgradeUtils {
 		}
 		new Thread(new Runnable() {
 			public void run() {
-				ConnectCfg.initCfg();
+				try {
+					ConnectCfg.initCfg();
+				} catch (RuntimeException e) {
+					// a reply that is no JSON object: the config stays unfetched
+					XMLog.Add(e.toString());
+				}
 				ResourceInitCallBack cb;
 				synchronized (UpgradeUtils.class) {
 					bResInitFinish = true;

@@ -169,8 +169,12 @@ public class VideoViewActivity extends Activity  implements SurfaceHolder.Callba
         	m_MediaPlayer.prepare();
         } catch (IllegalStateException e) {
         	e.printStackTrace();
+        	dispose();
+        	return;
         } catch (IOException e) {
         	e.printStackTrace();
+        	dispose();
+        	return;
         }   
         
         bisPrepared = true;
