@@ -104,11 +104,7 @@ public class DownloadAction {
 			} else if (type == DOWNLOAD_COCOS2DX_SO) {
 				InputStream in = new FileInputStream(file);
 				OutputStream out = new FileOutputStream(UpgradeUtils.getDdzLibPath());
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) > 0) {
-					out.write(buffer, 0, n);
-				}
+				XZip.copyStream(in, out);
 				out.close();
 				in.close();
 				UpgradeUtils.setLibVersion(version);

@@ -3,6 +3,7 @@ package com.xm.ddz.utils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.zip.ZipEntry;
@@ -14,7 +15,6 @@ public class XZip {
 	public static void UnZipFolder(String zipFile, String outPath) throws Exception {
 		ZipInputStream in = new ZipInputStream(new FileInputStream(zipFile));
 		try {
-			byte[] buffer = new byte[8192];
 			ZipEntry entry;
 			while ((entry = in.getNextEntry()) != null) {
 				File out = new File(outPath, entry.getName());
@@ -24,14 +24,20 @@ public class XZip {
 				}
 				out.getParentFile().mkdirs();
 				OutputStream os = new FileOutputStream(out);
-				int n;
-				while ((n = in.read(buffer)) > 0) {
-					os.write(buffer, 0, n);
-				}
+				copyStream(in, os);
 				os.close();
 			}
 		} finally {
 			in.close();
+		}
+	}
+
+	/** Copies the rest of in to out; closes neither. */
+	public static void copyStream(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[8192];
+		int n;
+		while ((n = in.read(buffer)) > 0) {
+			out.write(buffer, 0, n);
 		}
 	}
 }

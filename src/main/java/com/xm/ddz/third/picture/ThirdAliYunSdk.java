@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.xm.ddz.utils.XZip;
 import com.xm.ddz.xiaomi.mi.XMDdz;
 
 import java.io.File;
@@ -59,11 +60,7 @@ public class ThirdAliYunSdk {
 			conn.setFixedLengthStreamingMode(file.length());
 			OutputStream out = conn.getOutputStream();
 			InputStream in = new FileInputStream(file);
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) > 0) {
-				out.write(buffer, 0, n);
-			}
+			XZip.copyStream(in, out);
 			in.close();
 			out.close();
 			int code = conn.getResponseCode();
