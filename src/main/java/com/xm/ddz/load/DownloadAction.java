@@ -53,10 +53,6 @@ public class DownloadAction {
 		mVersion = version;
 	}
 
-	public int getDownloadVersion() {
-		return mVersion;
-	}
-
 	public int getCurrentDownloadType() {
 		return mType;
 	}
