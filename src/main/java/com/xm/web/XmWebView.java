@@ -10,6 +10,8 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import com.xm.ddz.xiaomi.mi.XMDdz;
+
 /**
  * The game's own web page over the game. A file that the page asks for is chosen with request
  * code 1, whose answer the activity hands to mUploadMessage.
@@ -59,5 +61,7 @@ public class XmWebView {
 		if (mWebView.getParent() != null) {
 			((ViewGroup) mWebView.getParent()).removeView(mWebView);
 		}
+		// and the page that the game shows over itself, which tells the engine 1000, 0
+		((XMDdz) mActivity).removeWebView();
 	}
 }

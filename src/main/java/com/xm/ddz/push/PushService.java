@@ -552,9 +552,11 @@ public class PushService extends Service {
    /**
     * Schedules one reminder, for the earliest stored match more than 10 minutes away. The TreeSet
     * iterates in ascending order, and any earlier entries are removed from storage as they are
-    * passed.
+    * passed. The pending reminder is cancelled first, so none is left when no such match is.
     */
    void resetMatchAlarm() {
+       ((AlarmManager)getSystemService(ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(this, 4,
+               new Intent("com.xm.ddz.push.XM_PUSH_CMD"), Intent.FLAG_ACTIVITY_NEW_TASK));
        long now = Calendar.getInstance().getTimeInMillis();
        Set<Long> sMatchPushAm = getStoreSet(LAST_SET_PUSH_MATCH_TIME);
        if ((sMatchPushAm == null) ||

@@ -185,6 +185,8 @@ public class PushTest extends AppHarness {
 		assertEquals(new HashSet<String>(Arrays.asList("" + later)),
 				prefs().getStringSet(PushService.LAST_SET_PUSH_MATCH_TIME, null));
 		assertEquals(1, alarms().size());
+		match(52, later);
+		assertNull(alarm(4));
 	}
 
 	private String reminder(long match) {

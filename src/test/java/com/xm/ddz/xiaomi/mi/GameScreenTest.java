@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Collections;
@@ -218,14 +217,12 @@ public class GameScreenTest extends AppHarness {
 		assertNull(game.m_webView);
 		assertEquals(Collections.singletonList("SendMessageToNativeI(1000, 0)"), engine());
 
-		com.xm.web.XmWebView xm = ReflectionHelpers.getField(game, "m_XmWebView");
-		android.webkit.WebView page = ReflectionHelpers.getField(xm, "mWebView");
-		page.setVisibility(View.VISIBLE);
-		game.m_webLayout.addView(page);
-		assertTrue(xm.IsVisible());
+		send(40, "http://127.0.0.1/d");
+		ShadowLog.clear();
 		send(41, "");
-		assertFalse(xm.IsVisible());
-		assertNull(page.getParent());
+		assertNull(game.m_webView);
+		assertEquals(View.GONE, game.m_webLayout.getVisibility());
+		assertEquals(Collections.singletonList("SendMessageToNativeI(1000, 0)"), engine());
 	}
 
 	@Test
