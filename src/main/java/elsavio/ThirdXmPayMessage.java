@@ -7,8 +7,8 @@ import com.xm.ddz.third.talkdata.TalkDataSdk;
 import com.xm.ddz.xiaomi.mi.XMDdz;
 
 /**
- * The static fields carry arguments into the posted runnables, which read them when they run
- * rather than when they are posted.
+ * The posted runnables send their own arguments: a later call changes the static fields before
+ * they run.
  */
 public class ThirdXmPayMessage {
 	
@@ -37,7 +37,7 @@ public class ThirdXmPayMessage {
 	//////////////////////////////////////////////////////////////////////////////////////////
 	// function
 	//////////////////////////////////////////////////////////////////////////////////////////
-	public static void sendThirdMessgae(int i, String sjson)
+	public static void sendThirdMessgae(final int i, final String sjson)
 	{
 		// Pay info is parsed and sClassname set before the activity check, so both change even
 		// when the message is then dropped.
@@ -56,9 +56,7 @@ public class ThirdXmPayMessage {
 			@Override
 			public void run() {
 				
-				// mType is read at run time, so a call that sets mType before this runs changes
-				// which case executes.
-				switch (mType) {
+				switch (i) {
 				case 0:
 				{
 					// Overrides the class name just read from sjson; login always goes through
@@ -74,7 +72,7 @@ public class ThirdXmPayMessage {
 				{
 					UmengCount.SC_CountData(ThirdXmSdk.mThirdXmSdk.getContext(), "2030ClientPay");
 					TalkDataSdk.sendTalkdataMessgae(0, "2000发起支付");
-					ThirdXmPay.mThirdXmPay.thirdPay(mContent);
+					ThirdXmPay.mThirdXmPay.thirdPay(sjson);
 				}
 				    break;
 				case 8:
@@ -105,7 +103,7 @@ public class ThirdXmPayMessage {
 		return  ThirdXmPay.mThirdXmPay.payChannelType;
 	}
 	
-    public static void SendThirdMessageLogin(int iType,String uid, String session)
+    public static void SendThirdMessageLogin(final int iType, final String uid, final String session)
     {	
     	mType = iType;
     	mUid = uid;
@@ -117,12 +115,12 @@ public class ThirdXmPayMessage {
 
 				 @Override
 				 public void run() {
-					 SendMessageToNativeThirdLogin(mType, mUid, mSession);
+					 SendMessageToNativeThirdLogin(iType, uid, session);
 				 }});
 		}
     }
 	
-	public static void SendThirdMessagePay(int iType, String content, int iApp)
+	public static void SendThirdMessagePay(final int iType, final String content, final int iApp)
     {	
 		mType = iType;
 		mContent = content;
@@ -136,12 +134,12 @@ public class ThirdXmPayMessage {
 				 @Override
 				 public void run() {
 					 // content goes to native as the orderId argument and iApp as appid.
-					 SendMessageToNativeThirdPayNew(mType, mContent, mPayType);
+					 SendMessageToNativeThirdPayNew(iType, content, iApp);
 				 }});
 		}
     }
 	
-	public static void SendThirdMessageAliPay(int iType, String sPic, String sOrder, String fee, String productNum)
+	public static void SendThirdMessageAliPay(final int iType, final String sPic, final String sOrder, final String fee, final String productNum)
 	{
 		mType = iType;
 		mPic = sPic;
@@ -156,12 +154,12 @@ public class ThirdXmPayMessage {
 
 				 @Override
 				 public void run() {
-					 SendMessageToNativeThirdAliPay(mType, mPic, mOrderid, mFee, mProductNum);
+					 SendMessageToNativeThirdAliPay(iType, sPic, sOrder, fee, productNum);
 				 }});
 		}
 	}
 	
-	public static void SendThirdMessageThirdPayFail(int iType, String tradecode)
+	public static void SendThirdMessageThirdPayFail(final int iType, final String tradecode)
     {
 		mType = iType;
 		mContent = tradecode;
@@ -172,13 +170,13 @@ public class ThirdXmPayMessage {
 				@Override
 				public void run() {
 					// The trade code is passed to native as the orderId argument.
-					SendMessageToNativeThirdPayFail(mType, mContent);
+					SendMessageToNativeThirdPayFail(iType, tradecode);
 				}
 			});
 		}
     }
 	
-	public static void SendThirdMessageThirdMiCanLogin(int iType)
+	public static void SendThirdMessageThirdMiCanLogin(final int iType)
 	{
 		mType = iType;
 		
@@ -187,7 +185,7 @@ public class ThirdXmPayMessage {
 
 				@Override
 				public void run() {
-					SendMessageToNativeThirdMiCanLogin(mType);
+					SendMessageToNativeThirdMiCanLogin(iType);
 				}
 			});
 		}

@@ -38,7 +38,12 @@ public class ThirdXmSdk {
 	/** The SIM's operator from data/operator.json: 1, 2, 3, or 4 when unknown. */
 	public int getImsiCard() {
 		TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-		String imsi = tm.getSubscriberId();
+		String imsi = null;
+		try {
+			imsi = tm.getSubscriberId();
+		} catch (SecurityException e) {
+			// no phone-state permission: an unknown operator
+		}
 		return ThirdXmUtils.getOperFormImsi(imsi == null ? "" : imsi);
 	}
 

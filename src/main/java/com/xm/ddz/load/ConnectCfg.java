@@ -62,6 +62,7 @@ public class ConnectCfg {
 			.append(UpgradeUtils.getLibVersion()).append('/')
 			.append(UpgradeUtils.getResVer());
 		HttpGet httpRequest = new HttpGet(serverAddress.toString());
+		HttpClient httpclient = null;
 		try
 		{
 			Log.d(TAG, "start");
@@ -70,7 +71,7 @@ public class ConnectCfg {
 			HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 			int timeoutSocket = 5000;	//数据传输超时5s
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
-			HttpClient httpclient = new DefaultHttpClient(httpParameters);
+			httpclient = new DefaultHttpClient(httpParameters);
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
 			if (httpResponse.getStatusLine().getStatusCode() == 200)
 			{
@@ -84,6 +85,11 @@ public class ConnectCfg {
 		{
 			Log.d(TAG, "error");
 			XMLog.Add(e.toString());
+		}
+		finally
+		{
+			// each attempt closes its connection
+			if (httpclient != null) httpclient.getConnectionManager().shutdown();
 		}
 		return null;
 	}

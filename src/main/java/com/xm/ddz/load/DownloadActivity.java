@@ -123,7 +123,8 @@ public class DownloadActivity extends Activity {
 			mPkgDownloader = null;
 		}
 		url = getString(PackageNameChange.getString("download_server")) + url;
-		mPkgDownloader = new PkgDownloader(getStoragePath()+"/"+System.currentTimeMillis() + ".tmp",url);
+		// staged in the app's own cache, where other apps can't change it
+		mPkgDownloader = new PkgDownloader(getCacheDir()+"/"+System.currentTimeMillis() + ".tmp",url);
 		mPkgDownloader.setMessageHandler(getMessageHandler());
 		mPkgDownloader.tryToLoad();
 	}
@@ -180,6 +181,7 @@ public class DownloadActivity extends Activity {
 								} catch (Exception e) 
 								{
 									Log.d(TAG, e.toString());
+									fileok = false;
 								}
 							}
 							else 
@@ -193,10 +195,13 @@ public class DownloadActivity extends Activity {
 										mProgressBarLoading[mCurrentDownLoad].setVisibility(View.VISIBLE);
 										mTextViewLoading[mCurrentDownLoad].setVisibility(View.VISIBLE);
 									}
+									else
+										fileok = false;
 								}
 																
 							}
-						} else {
+						}
+						if (!fileok) {
 							mTextViewLoading[mCurrentDownLoad].setText("下载文件失败");
 							Toast.makeText(DownloadActivity.this, "下载文件失败",Toast.LENGTH_SHORT).show();
 						}
@@ -210,7 +215,7 @@ public class DownloadActivity extends Activity {
 
 	void chmod(String filename) throws IOException 
 	{
-		String cmd = "chmod 777 " + filename;
+		String cmd = "chmod 700 " + filename;
 		Runtime runtime = Runtime.getRuntime();
 		runtime.exec(cmd);
 	}
@@ -220,14 +225,20 @@ public class DownloadActivity extends Activity {
 			throws IOException 
 	{
 		FileInputStream fis = new FileInputStream(soureFileName);
-		FileOutputStream fos = context.openFileOutput(destFileName,
-				Context.MODE_PRIVATE);
-		int size = fis.available();
-		byte buffer[] = new byte[size];
-		fis.read(buffer);
-		fos.write(buffer);
-		fis.close();
-		fos.close();
+		try {
+			FileOutputStream fos = context.openFileOutput(destFileName,
+					Context.MODE_PRIVATE);
+			try {
+				int size = fis.available();
+				byte buffer[] = new byte[size];
+				fis.read(buffer);
+				fos.write(buffer);
+			} finally {
+				fos.close();
+			}
+		} finally {
+			fis.close();
+		}
 	}
 
 	boolean makeLibFile(String dir) 

@@ -148,6 +148,14 @@ public class Logo3rdActivity extends Activity{
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// a screen that is gone starts no next one
+		timeoutHandler.removeCallbacks(runnable);
+		startHandler.removeCallbacks(runnable);
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);

@@ -342,6 +342,8 @@ public class LogoXMActivity extends Activity implements CheckVersionCallBack, Re
 			pXmSocket = new XmSocketClient(this);
 			pXmSocket.StartThread();
 			pXmSocket.SendMsg(CheckVersion.nets.data, CheckVersion.nets.length);
+		}else{
+			SocketErro(-1);
 		}
 	}
 	
@@ -737,6 +739,8 @@ public class LogoXMActivity extends Activity implements CheckVersionCallBack, Re
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				|| keyCode == KeyEvent.KEYCODE_HOME) {
 			showExitGameAlert();
+			// the dialog decides; the key itself closes nothing
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -53,9 +54,12 @@ public class MaintainActivity extends Activity
 		WebSettings settings = webView.getSettings();	
 		settings.setAppCacheEnabled(false);
 		settings.setJavaScriptEnabled(true);
-		webView.addJavascriptInterface(this,"MaintainActivity");
+		// Before 4.2 a page's script reaches every public method of the object it is given.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+			webView.addJavascriptInterface(this,"MaintainActivity");
 		
-		// Downloads are handed to whatever app handles ACTION_VIEW for the URL.
+		// Downloads are handed to whatever app handles ACTION_VIEW for the URL; a missing one is
+		// only logged.
 		webView.setDownloadListener(new DownloadListener()
 		{
 			@Override
@@ -65,7 +69,11 @@ public class MaintainActivity extends Activity
 			{
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			}
 
 		});

@@ -76,6 +76,16 @@ public class VideoViewActivity extends Activity  implements SurfaceHolder.Callba
     	super.onDestroy();
     	// Cleared so static callers stop reaching a destroyed activity.
     	me = null;
+    	// Left before the clip ended: the player and its descriptor go too.
+    	if (m_MediaPlayer != null) {
+    		m_MediaPlayer.release();
+    		m_MediaPlayer = null;
+    	}
+    	try {
+    		if (mFd != null) mFd.close();
+    	} catch (IOException e) {
+    		e.printStackTrace();
+    	}
     }
 
     
@@ -155,7 +165,8 @@ public class VideoViewActivity extends Activity  implements SurfaceHolder.Callba
     	}else if(m_Place == 1){
     		try {
     			// mFd stays open in a field because the player reads through its descriptor;
-    			// dispose() closes it.
+    			// dispose() closes it, and a new surface closes the one before.
+    			if (mFd != null) mFd.close();
     			mFd = this.getAssets().openFd(FILE_NAME);
     			m_MediaPlayer.setDataSource(mFd.getFileDescriptor(), mFd.getStartOffset(), mFd.getLength());
     		} catch (IOException e) {

@@ -74,7 +74,7 @@ public class PushService extends Service {
       if (startType.equals("BOOT_COMPLETED") ||
           startType.equals("START_APP")) {
          // Network and file work runs off the main thread at low priority. Each branch calls
-         // stopSelf() once its work ends.
+         // stopSelf() once its work ends or fails.
          Thread newThread = new Thread(new Runnable() {  
              public void run() {  
                  try {
@@ -84,6 +84,7 @@ public class PushService extends Service {
                      stopSelf();
                  } catch (Exception e) {  
                      e.printStackTrace();  
+                     stopSelf();
                  } 
            }
          });
@@ -100,6 +101,7 @@ public class PushService extends Service {
                     stopSelf();
                 } catch (Exception e) {  
                     e.printStackTrace();  
+                    stopSelf();
                 } 
           }
         });
@@ -123,6 +125,7 @@ public class PushService extends Service {
                         stopSelf();
                     } catch (Exception e) {  
                         e.printStackTrace();  
+                        stopSelf();
                     } 
                }
              });
@@ -133,32 +136,40 @@ public class PushService extends Service {
      if (startType.equals("SET_MATCH_PUSH")) {
          m_matchTime = intent.getLongExtra("time",0);
          m_matchBeSet = intent.getBooleanExtra("type",false);
+         // the worker keeps its own request: another may change the fields before it runs
+         final long matchTime = m_matchTime;
+         final boolean matchBeSet = m_matchBeSet;
          Log.d(TAG,"m_matchTime="+m_matchTime);
          Log.d(TAG,"NOW="+Calendar.getInstance().getTimeInMillis());
          
          // Match times that are not in the future are ignored, so neither add nor cancel runs for
-         // them.
+         // them, and the service stops.
          if (m_matchTime > Calendar.getInstance().getTimeInMillis()) {
              Thread newThread = new Thread(new Runnable() {  
                  public void run() {  
                      try {
                          Log.d(TAG, "start init");
-                         if (m_matchBeSet)
-                            setMatchPushSub(m_matchTime);  
+                         if (matchBeSet)
+                            setMatchPushSub(matchTime);  
                          else
-                        	 cancelMatchPushSub(m_matchTime);
+                        	 cancelMatchPushSub(matchTime);
                          stopSelf();
                      } catch (Exception e) {  
                          e.printStackTrace();  
+                         stopSelf();
                      } 
                 }
               });
               newThread.setPriority(Thread.MIN_PRIORITY);
               newThread.start();
          }
+         else
+             stopSelf();
      }
 
-      return super.onStartCommand(intent, Service.START_FLAG_REDELIVERY, startId);
+      super.onStartCommand(intent, flags, startId);
+      // Restarted after a kill with the intent it had, never with none.
+      return START_REDELIVER_INTENT;
    }
 
    @Override
@@ -176,6 +187,7 @@ public class PushService extends Service {
    private static String getHttpStringOnce(String strURL)
    {   
        HttpGet httpRequest = new HttpGet(strURL.toString());   
+       HttpClient httpclient = null;
         
        try   
        {   
@@ -187,7 +199,7 @@ public class PushService extends Service {
           int timeoutSocket = 5000;
           HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
   
-          HttpClient httpclient = new DefaultHttpClient(httpParameters);  
+          httpclient = new DefaultHttpClient(httpParameters);  
           HttpResponse httpResponse = httpclient.execute(httpRequest);   
         
           if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){      
@@ -200,6 +212,11 @@ public class PushService extends Service {
        {   
            e.printStackTrace();   
        }   
+       finally
+       {
+           // each attempt closes its connection
+           if (httpclient != null) httpclient.getConnectionManager().shutdown();
+       }
         
        return null;
        

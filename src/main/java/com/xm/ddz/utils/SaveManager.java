@@ -31,7 +31,7 @@ public class SaveManager {
      * Reading a key that was saved with a different type throws ClassCastException.
      */
     public float getData(String mName, float mDef) {
-        return gameStoreData.getFloat(mName, 0);
+        return gameStoreData.getFloat(mName, mDef);
     }
 
     /**
@@ -43,7 +43,7 @@ public class SaveManager {
     }
 
     public int getData(String mName, int mDef) {
-        return gameStoreData.getInt(mName, 0);
+        return gameStoreData.getInt(mName, mDef);
     }
 
     public void updateData(String String, int mValue) {
@@ -51,7 +51,7 @@ public class SaveManager {
     }
 
     public long getData(String mName, long mDef) {
-        return gameStoreData.getLong(mName, 0);
+        return gameStoreData.getLong(mName, mDef);
     }
 
     public void updateData(String String, long mValue) {
@@ -59,7 +59,7 @@ public class SaveManager {
     }
 
     public String getData(String mName, String mDef) {
-        return gameStoreData.getString(mName, "");
+        return gameStoreData.getString(mName, mDef);
     }
 
     public void updateData(String String, String mValue) {

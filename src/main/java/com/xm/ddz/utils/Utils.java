@@ -178,15 +178,15 @@ public abstract class Utils
 		    {
 			    fin_wlan = new FileInputStream(file_name);
 			    int length = fin_wlan.available();
+			    byte [] buffer = new byte[length];
+			    fin_wlan.read(buffer);
+			    fin_wlan.close();
 			    if (length != 0)
 			    {
-			    	byte [] buffer = new byte[length];
-			        fin_wlan.read(buffer);
 			        // Keeps only the first 17 bytes, the length of "aa:bb:cc:dd:ee:ff", so the
 			        // trailing newline is dropped. A shorter file throws here, and the catch
 			        // leaves the result empty.
 			        MacValue = EncodingUtils.getString(buffer, 0, MAC_LENGTH, "UTF-8");
-				    fin_wlan.close();
 			    }
 		    }
 	    }
@@ -440,7 +440,11 @@ public abstract class Utils
 	
 	private static String getIMEI(){
 		TelephonyManager tm = (TelephonyManager) DDZApplication.getInstance().getSystemService(android.content.Context.TELEPHONY_SERVICE);
-		return tm!=null?tm.getDeviceId():"";
+		try {
+			return tm!=null?tm.getDeviceId():"";
+		} catch (SecurityException e) {
+			return ""; // no phone-state permission
+		}
 	}
 	private static String getUUID(){
 		return UUID.randomUUID().toString();
@@ -511,7 +515,11 @@ public abstract class Utils
 		TelephonyManager telephonyManager = (TelephonyManager) DDZApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE);    
         if(telephonyManager!=null)
     	{ 
-	       return telephonyManager.getSimSerialNumber();
+	       try {
+	           return telephonyManager.getSimSerialNumber();
+	       } catch (SecurityException e) {
+	           return null; // no phone-state permission
+	       }
     	}
         return null;
 	}
@@ -639,7 +647,7 @@ public abstract class Utils
     public static boolean isFullAssets(){
         Resources rs = DDZApplication.getInstance().getResources();
         try {
-			rs.getAssets().open("FullResource");
+			rs.getAssets().open("FullResource").close();
 			return true;
 		} catch (Exception e) {
 			return false;
@@ -667,14 +675,15 @@ public abstract class Utils
     }
 
     /**
-     * Converts the current RSSI into a level from 0 to 4. The RSSI stays 0 when Wi-Fi is not
-     * enabled.
+     * Converts the current RSSI into a level from 0 to 4; 0 when Wi-Fi is not enabled.
      */
     public static int getmWifiSignalLevel() {
         int wifiSignal = 0;
         WifiManager wifiManager = (WifiManager) DDZApplication.getInstance().getSystemService(Context.WIFI_SERVICE);
         if(wifiManager!=null&&wifiManager.getWifiState()== WifiManager.WIFI_STATE_ENABLED)
             wifiSignal = wifiManager.getConnectionInfo().getRssi();
+        else
+            return 0;
         return WifiManager.calculateSignalLevel(wifiSignal, 5);
     }
     public static void setmWifiSignalLevel(int mWifiSignalLevel) {

@@ -65,8 +65,9 @@ public class PhotoActivity extends Activity{
 		}
 		else
 		{
-			// This acts on the instance stored in me, not on this new one.
+			// This acts on the instance stored in me; this new one finishes too.
 			finishPhotoActivityMe();
+			finish();
 		}
 		
 	}
@@ -294,8 +295,9 @@ public class PhotoActivity extends Activity{
             }  
 
         } catch (Exception e) {  
-            // Any I/O error is printed and swallowed, so the AliYun SDK is not started.
+            // Any I/O error is printed, the AliYun SDK is not started and the activity closes.
             e.printStackTrace();  
+            finishPhotoActivityMe();
         }  
        
         

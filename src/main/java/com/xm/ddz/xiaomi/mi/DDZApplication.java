@@ -44,7 +44,12 @@ public class DDZApplication extends Application {
 		}
 		
 		TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-		String sIMEI = tm.getDeviceId();
+		String sIMEI = null;
+		try {
+			sIMEI = tm.getDeviceId();
+		} catch (SecurityException e) {
+			// no phone-state permission, or the device keeps its identifiers to itself
+		}
 		
 		Crasheye.setUserIdentifier(sIMEI);
 		Crasheye.setChannelID(Utils.getDeviceInfo(1));
@@ -73,7 +78,12 @@ public class DDZApplication extends Application {
 			TelephonyManager telManager = (TelephonyManager) getApplicationContext()
 					.getSystemService(Context.TELEPHONY_SERVICE);
 
-			String imsi = telManager.getSubscriberId();
+			String imsi = null;
+			try {
+				imsi = telManager.getSubscriberId();
+			} catch (SecurityException e) {
+				// no phone-state permission: an unknown operator
+			}
 			Log.i("", "imsi = " + imsi);
 			if (imsi != null && imsi.length() >= 5) {
 				String plmn = imsi.substring(0, 5);

@@ -1,6 +1,7 @@
 package com.xm.ddz.xiaomi.mi;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -79,8 +80,8 @@ public class XMDdz extends Cocos2dxActivity implements VideoView.OnFinishListene
 			if(file.exists()) {
 				try {
 					Log.i(Tag, "load lib in files");
-					UpgradeUtils.setDlLibFileLoadStatus_Succ();
 					System.load(file.getAbsolutePath());
+					UpgradeUtils.setDlLibFileLoadStatus_Succ();
 				}catch(Throwable e) {
 					Log.d(Tag, e.toString());
 					UpgradeUtils.setDlLibFileLoadStatus_Fail();
@@ -733,6 +734,11 @@ public class XMDdz extends Cocos2dxActivity implements VideoView.OnFinishListene
 						}
 						return true;
 					}
+					public void onPageFinished(WebView view, String url){
+						if(m_webView != null){
+							m_webView.setVisibility(View.VISIBLE);
+						}
+					}
 				});
 				m_webView.setDownloadListener(new DownloadListener() {
 		            @Override
@@ -740,20 +746,17 @@ public class XMDdz extends Cocos2dxActivity implements VideoView.OnFinishListene
 		            		String contentDisposition, String mimetype,
 		            		long contentLength) {
 		                // Downloads are handed to an external ACTION_VIEW handler instead of being
-		                // fetched in the web view.
+		                // fetched in the web view; a missing one is only logged.
 		                Uri uri = Uri.parse(url);
 		                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-		                startActivity(intent);
+		                try {
+		                	startActivity(intent);
+		                } catch (ActivityNotFoundException e) {
+		                	e.printStackTrace();
+		                }
 		            }
 		        });
 				
-				m_webView.setWebViewClient(new WebViewClient(){
-					public void onPageFinished(WebView view, String url){
-						if(m_webView != null){
-							m_webView.setVisibility(View.VISIBLE);
-						}
-					}
-				});
 				// The web view stays hidden until onPageFinished makes it visible.
 				m_webView.setVisibility(View.INVISIBLE);
 				// The web view is inset inside the background by 43 px on the left and right, 88
