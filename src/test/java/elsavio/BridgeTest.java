@@ -59,6 +59,10 @@ public class BridgeTest extends AppHarness {
 		send(0, "{}", "SendMessageToNativeThirdLogin(0, , )");
 		AccountService.setAccount("u1", "s1");
 		send(0, String.format(PAY, "elsavio.ThirdXmSdk"), "SendMessageToNativeThirdLogin(1, u1, s1)");
+		ThirdXmPayMessage.SendThirdMessageLogin(1, "u2", "s2"); // queued with another: each keeps its values
+		ThirdXmPayMessage.SendThirdMessageThirdPayFail(2, "o2");
+		waitFor(() -> engine().contains("SendMessageToNativeThirdPayFail(2, o2)"));
+		assertTrue(engine().contains("SendMessageToNativeThirdLogin(1, u2, s2)"));
 	}
 
 	@Test

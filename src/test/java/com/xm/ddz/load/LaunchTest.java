@@ -5,12 +5,14 @@ import android.app.*;
 import android.content.Intent;
 import android.content.res.*;
 import android.graphics.drawable.BitmapDrawable;
+import android.telephony.TelephonyManager;
 import android.view.*;
 import android.widget.ImageView;
 import com.xm.ddz.AppHarness;
 import com.xm.ddz.push.PushService;
 import com.xm.ddz.third.talkdata.TalkDataSdk;
 import com.xm.ddz.utils.PackageNameChange;
+import com.xm.ddz.utils.Utils;
 import com.xm.ddz.xiaomi.mi.*;
 import elsavio.ThirdXmSdk;
 import org.cocos2dx.lib.Cocos2dxMessages;
@@ -49,7 +51,7 @@ public class LaunchTest extends AppHarness {
 	}
 
 	@Test
-	public void appStartSetsUpAnalyticsCrashReportAndResInit() {
+	public void appStartSetsUpAnalyticsCrashReportAndResInit() throws Exception {
 		assertSame(app, DDZApplication.getInstance());
 		assertSame(app, ThirdXmSdk.mThirdXmSdk.getContext());
 		assertTrue(logs("TalkingDataGA").contains("init YOUR_TALKINGDATA_APP_ID dangbeitv"));
@@ -60,6 +62,12 @@ public class LaunchTest extends AppHarness {
 		TalkDataSdk.sendTalkdataMessgae(1, "m");
 		assertTrue(logs("MobclickAgent").containsAll(List.of("onEvent id1", "onEvent k v")));
 		assertTrue(logs("TalkingDataGA").contains("onEvent m"));
+		// no phone-state permission: the app still starts, the identifiers are unknown
+		shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+		app.onCreate();
+		assertEquals("", Utils.getDeviceInfo(Utils.DIT_IMEI));
+		assertEquals(4, ThirdXmSdk.mThirdXmSdk.getImsiCard());
+		waitFor(UpgradeUtils::isResInitFinish);
 	}
 
 	@Test
@@ -87,6 +95,9 @@ public class LaunchTest extends AppHarness {
 			assertNull(next());
 			idleFor(200);
 			assertEquals(VIDEO, next());
+			Robolectric.buildActivity(Logo3rdActivity.class).setup().pause().stop().destroy(); // left at once
+			idleFor(5100);
+			assertNull(next());
 		} finally {
 			ShadowView.setUseRealViewAnimations(false);
 		}

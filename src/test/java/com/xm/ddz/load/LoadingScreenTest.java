@@ -111,7 +111,9 @@ public class LoadingScreenTest extends AppHarness {
 	@Test
 	public void backAsksToExit() throws Exception {
 		LogoXMActivity loading = launch(LogoXMActivity.class);
-		loading.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		loading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		loading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(loading.isFinishing()); // the dialog decides
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(text("str_exit_tip"), message(ask));
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

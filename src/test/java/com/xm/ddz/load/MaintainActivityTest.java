@@ -54,6 +54,14 @@ public class MaintainActivityTest extends AppHarness {
 	}
 
 	@Test
+	public void downloadNoAppCanViewIsOnlyLogged() {
+		MaintainActivity m = launch(MaintainActivity.class);
+		shadowOf(m.getApplication()).checkActivities(true);
+		shadowOf(m.webView).getDownloadListener().onDownloadStart("http://other.invalid/a.apk", "", "", "", 1);
+		assertFalse(m.isFinishing());
+	}
+
+	@Test
 	public void backFromLoadingScreenExits() throws Exception {
 		MaintainActivity m = launch(MaintainActivity.class);
 		try {

@@ -32,6 +32,7 @@ import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -166,6 +167,9 @@ public class UpdateTest extends AppHarness {
 			assertEquals(100, ((ProgressBar) a.findViewById(PackageNameChange.getId(id))).getProgress());
 		}
 		assertArrayEquals(bytes("target/server/libcocos2dcpp.so"), bytes(app.getFilesDir() + "/libcocos2dcpp.so"));
+		assertTrue(a.mPkgDownloader.getLocalFile().startsWith(a.getCacheDir().getPath())); // staged privately
+		assertFalse(Files.getPosixFilePermissions(new File(app.getFilesDir(), "libcocos2dcpp.so").toPath())
+				.contains(PosixFilePermission.OTHERS_WRITE));
 		assertTrue(new File(a.getStoragePath(), "ximi_res8/image/public/loading_bg.png").isFile());
 
 		File lib = new File("target/server/libcocos2dcpp.so"), away = new File("target/libcocos2dcpp.away");

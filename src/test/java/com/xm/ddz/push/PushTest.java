@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -202,12 +203,9 @@ public class PushTest extends AppHarness {
 		do {
 			i = shadowOf(app).getNextStartedService();
 		} while (!"SET_MATCH_PUSH".equals(i.getStringExtra("start")));
-		if (time > System.currentTimeMillis()) {
-			run(i);
-		} else {
-			Robolectric.buildService(PushService.class, i).create().startCommand(0, 1);
-			Thread.sleep(300);
-		}
+		PushService s = Robolectric.buildService(PushService.class, i).create().get();
+		assertEquals(Service.START_REDELIVER_INTENT, s.onStartCommand(i, 0, 1)); // a restart brings it back
+		waitFor(() -> shadowOf(s).isStoppedBySelf()); // a past match too
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import android.app.ActivityManager;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -107,6 +108,13 @@ public class UtilsTest extends AppHarness {
 		s.writeDataToFile();
 		s = new SaveManager(app);
 		assertEquals("7x1.5", s.getData("i", 0) + s.getData("s", "") + s.getData("f", 0f));
+		assertEquals("3|3|d|2.5", s.getData("no", 3) + "|" + s.getData("no", 3L) + "|" + s.getData("no", "d") + "|" + s.getData("no", 2.5f));
+	}
+
+	@Test
+	public void wifiOffIsLevelZero() {
+		app.getSystemService(WifiManager.class).setWifiEnabled(false);
+		assertEquals(0, getmWifiSignalLevel());
 	}
 
 	String savedLog(String... lines) throws Exception {

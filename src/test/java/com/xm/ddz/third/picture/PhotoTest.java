@@ -140,6 +140,8 @@ public class PhotoTest extends AppHarness {
 		assertNull(nextStartedActivity());
 		assertFalse(photo.isFinishing());
 		assertEquals("d.png", ThirdAliYunData.mThirdAliYunData.getOssFlieName());
+		assertTrue(launch(PhotoActivity.class).isFinishing()); // opened anyway: both close
+		assertTrue(photo.isFinishing());
 	}
 
 	@Test
