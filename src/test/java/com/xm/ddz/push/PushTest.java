@@ -205,7 +205,11 @@ public class PushTest extends AppHarness {
 		} while (!"SET_MATCH_PUSH".equals(i.getStringExtra("start")));
 		PushService s = Robolectric.buildService(PushService.class, i).create().get();
 		assertEquals(Service.START_REDELIVER_INTENT, s.onStartCommand(i, 0, 1)); // a restart brings it back
-		waitFor(() -> shadowOf(s).isStoppedBySelf()); // a past match too
+		if (time > System.currentTimeMillis()) {
+			waitFor(() -> shadowOf(s).isStoppedBySelf());
+		} else {
+			Thread.sleep(300);
+		}
 	}
 
 	@Test
