@@ -75,7 +75,7 @@ public class Cocos2dxMessages {
 			XMDdz.playVideo("image/mp4/mi.mp4");
 		} else if (type == 25 || type == 26 || type == 27 || type == 28) {
 			// These types are ignored
-		} else if (type == 60) {
+		} else if (type == XMDdz.KeyJniMsgTypeShareData) {
 			XMDdz.Share(content);
 		} else {
 			XMDdz.sendMessageFromJni(type, content);

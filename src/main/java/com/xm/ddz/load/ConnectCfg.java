@@ -57,8 +57,8 @@ public class ConnectCfg {
 	{
 		StringBuilder serverAddress = new StringBuilder(DDZApplication.getInstance().getString(PackageNameChange.getString("connecturl")))
 			.append("ddz").append('/')
-			.append(Utils.getDeviceInfo(1)).append('/')
-			.append(Utils.getDeviceInfo(26)).append('/')
+			.append(Utils.getDeviceInfo(Utils.DIT_CHANNELID)).append('/')
+			.append(Utils.getDeviceInfo(Utils.DIT_CHANNEL_VERSION)).append('/')
 			.append(UpgradeUtils.getLibVersion()).append('/')
 			.append(UpgradeUtils.getResVer());
 		HttpGet httpRequest = new HttpGet(serverAddress.toString());

@@ -87,10 +87,10 @@ public class AutoReceiver extends BroadcastReceiver {
 					Intent contentIntent = new Intent(XM_PUSH_CMD);
 					// Tapping the notification broadcasts XM_PUSH_CMD again with cmd 2, which
 					// lands in the click branch above.
-					contentIntent.putExtra(CMD, 2);
+					contentIntent.putExtra(CMD, XM_PUSH_CMD_CLICK_ACT);
 					// Request code 2 with FLAG_CANCEL_CURRENT replaces any earlier pending intent
 					// for the same broadcast.
-					PendingIntent sender = PendingIntent.getBroadcast(context, 2, contentIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+					PendingIntent sender = PendingIntent.getBroadcast(context, XM_PUSH_CMD_CLICK_ACT, contentIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 					NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 					Notification notify=new NotificationCompat.Builder(context)
 					.setContentTitle(context.getResources().getString(PackageNameChange.getString("app_name"))).setContentText(intent.getStringExtra("text"))
@@ -104,8 +104,8 @@ public class AutoReceiver extends BroadcastReceiver {
 					nm.notify(1,notify);
 				}else if(cmd >= XM_PUSH_CMD_START_PUSH_UNLIVE){  //大于等于10都显示图标
 					Intent contentIntent = new Intent(XM_PUSH_CMD);
-					contentIntent.putExtra(CMD, 2);
-					PendingIntent sender = PendingIntent.getBroadcast(context, 2, contentIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+					contentIntent.putExtra(CMD, XM_PUSH_CMD_CLICK_ACT);
+					PendingIntent sender = PendingIntent.getBroadcast(context, XM_PUSH_CMD_CLICK_ACT, contentIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 					NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 					Notification notify=new NotificationCompat.Builder(context)
 					.setContentTitle(context.getResources().getString(PackageNameChange.getString("app_name"))).setContentText(intent.getStringExtra("text"))

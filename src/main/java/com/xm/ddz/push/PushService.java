@@ -259,10 +259,10 @@ public class PushService extends Service {
            jsonItem = (JSONObject) m_jsonParser.nextValue();
            // A channel-specific version key takes precedence over "ver". When it is present, the
            // config file name gets the same channel suffix.
-           String chVerName = "ch_ver_"+Utils.getDeviceInfo(1);  
+           String chVerName = "ch_ver_"+Utils.getDeviceInfo(Utils.DIT_CHANNELID);  
            if(jsonItem.has(chVerName)){
                if (jsonItem.getInt(chVerName) > curVer)
-                  cfgUrl = ServerUrlPrefix+ServerCfgName+Utils.getDeviceInfo(1);  
+                  cfgUrl = ServerUrlPrefix+ServerCfgName+Utils.getDeviceInfo(Utils.DIT_CHANNELID);  
            }else
            if(jsonItem.has("ver")) {
                if (jsonItem.getInt("ver") > curVer)
@@ -402,10 +402,10 @@ public class PushService extends Service {
           String strValue = m_pushCfg.getPushLogic(logicIdx).getValue();
           strText = strText.replace("%value%", strValue);
           
-          // The request code logicIdx + 10 must equal the one rebuilt in cancelPushTask, or the
-          // cancel will not match this PendingIntent. Codes below 10 are taken by the daily
-          // check-in (1) and the match reminder (4).
-          setPushAlarm( logicIdx + 10, strText, timeout);  
+          // The request code must equal the one rebuilt in cancelPushTask, or the cancel will not
+          // match this PendingIntent. Codes below XM_PUSH_CMD_START_PUSH_UNLIVE are taken by the
+          // daily check-in and the match reminder.
+          setPushAlarm( logicIdx + AutoReceiver.XM_PUSH_CMD_START_PUSH_UNLIVE, strText, timeout);  
       }
    }
    
@@ -423,8 +423,8 @@ public class PushService extends Service {
    
    static void cancelPushTask(Context context, int index) {
        Intent intent = new Intent("com.xm.ddz.push.XM_PUSH_CMD");
-       intent.putExtra("cmd",index+10);
-       PendingIntent sender = PendingIntent.getBroadcast(context, index+10, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+       intent.putExtra("cmd",index+AutoReceiver.XM_PUSH_CMD_START_PUSH_UNLIVE);
+       PendingIntent sender = PendingIntent.getBroadcast(context, index+AutoReceiver.XM_PUSH_CMD_START_PUSH_UNLIVE, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
        
        AlarmManager am = (AlarmManager)context.getSystemService(ALARM_SERVICE);
        am.cancel(sender);
@@ -439,8 +439,8 @@ public class PushService extends Service {
 
       
        Intent intent = new Intent("com.xm.ddz.push.XM_PUSH_CMD");
-       intent.putExtra("cmd",1);
-     PendingIntent sender = PendingIntent.getBroadcast(this, 1, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+       intent.putExtra("cmd",AutoReceiver.XM_PUSH_CMD_TIMER_CHECK);
+     PendingIntent sender = PendingIntent.getBroadcast(this, AutoReceiver.XM_PUSH_CMD_TIMER_CHECK, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
        
        AlarmManager am = (AlarmManager)this.getSystemService(ALARM_SERVICE);
        am.setRepeating(AlarmManager.RTC, cNext.getTimeInMillis()+timeout, timeout, sender);
@@ -486,7 +486,7 @@ public class PushService extends Service {
    }
    
    private long getStoreLong(String key) {
-       SharedPreferences gameStoreData = getSharedPreferences("xm_push_cfg1",0);
+       SharedPreferences gameStoreData = getSharedPreferences("xm_push_cfg1",Context.MODE_PRIVATE);
        long time = gameStoreData.getLong(key, 0);
        // An unset alive timestamp is initialised to now and stored, so day offsets count from the
        // first read. Other keys still return 0 when unset.
@@ -498,7 +498,7 @@ public class PushService extends Service {
    }
    
    public static void setStoreLong(Context context,String key,long time) {
-       SharedPreferences gameStoreData = context.getSharedPreferences("xm_push_cfg1",0);
+       SharedPreferences gameStoreData = context.getSharedPreferences("xm_push_cfg1",Context.MODE_PRIVATE);
        // commit() writes synchronously, which is acceptable because callers run on worker threads.
        SharedPreferences.Editor editor=gameStoreData.edit();//获取编辑器  
        editor.putLong(key, time);
@@ -506,13 +506,13 @@ public class PushService extends Service {
    }
 
    private String getStoreString(String key) {
-      SharedPreferences gameStoreData = getSharedPreferences("xm_push_cfg1",0);
+      SharedPreferences gameStoreData = getSharedPreferences("xm_push_cfg1",Context.MODE_PRIVATE);
       String value = gameStoreData.getString(key,"");
       return value;
    }
    
    public static void setStoreString(Context context,String key,String value) {
-      SharedPreferences gameStoreData = context.getSharedPreferences("xm_push_cfg1",0);
+      SharedPreferences gameStoreData = context.getSharedPreferences("xm_push_cfg1",Context.MODE_PRIVATE);
       SharedPreferences.Editor editor=gameStoreData.edit();//获取编辑器  
       editor.putString(key, value);
       editor.commit();
@@ -520,7 +520,7 @@ public class PushService extends Service {
 
    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
    private Set<Long>  getStoreSet(String key)  {
-       SharedPreferences gameStoreData = getSharedPreferences("xm_push_cfg1",0);
+       SharedPreferences gameStoreData = getSharedPreferences("xm_push_cfg1",Context.MODE_PRIVATE);
        Set<String> ssValue = gameStoreData.getStringSet(key,null);
        
        Set<Long> lsValue = new TreeSet<Long>();
@@ -545,7 +545,7 @@ public class PushService extends Service {
    public static void  setStoreSet(Context context,String key,Set<Long> lsValue) {
        Log.d(TAG,"STR="+key);
        Log.d(TAG,"lsValue="+lsValue.toString());
-       SharedPreferences gameStoreData =  context.getSharedPreferences("xm_push_cfg1",0);
+       SharedPreferences gameStoreData =  context.getSharedPreferences("xm_push_cfg1",Context.MODE_PRIVATE);
        SharedPreferences.Editor editor=gameStoreData.edit();//获取编辑器  
        
        Set<String> ssValue = new TreeSet<String>();
@@ -572,8 +572,9 @@ public class PushService extends Service {
     * passed. The pending reminder is cancelled first, so none is left when no such match is.
     */
    void resetMatchAlarm() {
-       ((AlarmManager)getSystemService(ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(this, 4,
-               new Intent("com.xm.ddz.push.XM_PUSH_CMD"), Intent.FLAG_ACTIVITY_NEW_TASK));
+       ((AlarmManager)getSystemService(ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(this,
+               AutoReceiver.XM_PUSH_CMD_START_PUSH_MATCH, new Intent("com.xm.ddz.push.XM_PUSH_CMD"),
+               Intent.FLAG_ACTIVITY_NEW_TASK));
        long now = Calendar.getInstance().getTimeInMillis();
        Set<Long> sMatchPushAm = getStoreSet(LAST_SET_PUSH_MATCH_TIME);
        if ((sMatchPushAm == null) ||
@@ -594,9 +595,9 @@ public class PushService extends Service {
                     // Fills %time% with the match's local hour and minute, e.g. "08:05".
                     String strTime =  String.format("%02d:%02d", date.getHours(),date.getMinutes()); 
                     strText = strText.replace("%time%", strTime);
-                    // Every match reminder uses request code 4, so at most one match alarm is
-                    // pending at a time.
-                    setPushAlarm( 4, strText, time - 10*60*1000);
+                    // Every match reminder uses the same request code, so at most one match alarm
+                    // is pending at a time.
+                    setPushAlarm( AutoReceiver.XM_PUSH_CMD_START_PUSH_MATCH, strText, time - 10*60*1000);
 
                     Log.d(TAG,"send in "+(time - 10*60*1000));
                 }

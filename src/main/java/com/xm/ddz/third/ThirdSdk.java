@@ -14,9 +14,8 @@ public class ThirdSdk{
 	 */
 	public static String getChannelId()
 	{
-		// Index 1 is passed straight to Utils.getDeviceInfo; the channel id comes from device
-		// info, not from a string resource.
-		return Utils.getDeviceInfo(1);
+		// The channel id comes from device info, not from a string resource.
+		return Utils.getDeviceInfo(Utils.DIT_CHANNELID);
 	}
 	
 	

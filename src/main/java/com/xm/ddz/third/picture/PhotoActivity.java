@@ -163,8 +163,8 @@ public class PhotoActivity extends Activity{
   
         // 如果是调用相机拍照时  
         if (requestCode == REQUEST_CODE_GETIMAGE_BYCAMERA) {  
-        	// -1 is Activity.RESULT_OK; any other camera result ends the activity here.
-        	if (resultCode == -1) {
+        	// Any camera result other than RESULT_OK ends the activity here.
+        	if (resultCode == RESULT_OK) {
         		File temp = new File(Environment.getExternalStorageDirectory()  
         				+ "/temp.jpg");  
         		startPhotoZoom(Uri.fromFile(temp));  
@@ -211,8 +211,8 @@ public class PhotoActivity extends Activity{
         	}
         }
         
-        // 0 is Activity.RESULT_CANCELED; cancelling at any step ends the activity.
-        if(resultCode == 0)
+        // Cancelling at any step ends the activity.
+        if(resultCode == RESULT_CANCELED)
         {
         	finishPhotoActivityMe();
         	return ;
@@ -304,8 +304,7 @@ public class PhotoActivity extends Activity{
     }  
     @SuppressLint("NewApi")
 	public long getBitmapsize(Bitmap bitmap) {
-        //Api 12 
-        if (Build.VERSION.SDK_INT >= 12) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             return bitmap.getByteCount();
         }
         // Pre HC-MR1 

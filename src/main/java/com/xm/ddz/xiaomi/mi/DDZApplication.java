@@ -52,7 +52,7 @@ public class DDZApplication extends Application {
 		}
 		
 		Crasheye.setUserIdentifier(sIMEI);
-		Crasheye.setChannelID(Utils.getDeviceInfo(1));
+		Crasheye.setChannelID(Utils.getDeviceInfo(Utils.DIT_CHANNELID));
 		Crasheye.setLogging(1000);
 			
 		Crasheye.initWithNativeHandle(this, "YOUR_CRASHEYE_APP_KEY");

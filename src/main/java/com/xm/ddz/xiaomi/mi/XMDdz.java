@@ -146,18 +146,18 @@ public class XMDdz extends Cocos2dxActivity implements VideoView.OnFinishListene
 	public static String shareUrl = "";
 	public static int loadNum = 0;
 
-	private int SDK_LOGIN = 1;
-	private int SDK_LOGIN_SUCCESS = 2;
-	private int SDK_LOGIN_FAIL = 3;
-	private int SDK_LOGIN_OUT = 4;
-	private int SDK_PAY = 5;
-	private int SDK_PAY_SUCCESS = 6;
-	private int SDK_PAY_FAIL = 7;
-	private int START_RES_DOWNLOAD = 8;
-	private int END_RES_DOWNLOAD = 9;
-	private int SET_DOWNLOAD_TYPE = 10;
-	private int SET_DOWNLOAD_VERSION = 11;
-	private int SDK_SHARE = 12;
+	private static int SDK_LOGIN = 1;
+	private static int SDK_LOGIN_SUCCESS = 2;
+	private static int SDK_LOGIN_FAIL = 3;
+	private static int SDK_LOGIN_OUT = 4;
+	private static int SDK_PAY = 5;
+	private static int SDK_PAY_SUCCESS = 6;
+	private static int SDK_PAY_FAIL = 7;
+	private static int START_RES_DOWNLOAD = 8;
+	private static int END_RES_DOWNLOAD = 9;
+	private static int SET_DOWNLOAD_TYPE = 10;
+	private static int SET_DOWNLOAD_VERSION = 11;
+	private static int SDK_SHARE = 12;
 
 	private boolean bDestoryAll = false;
 	private boolean bRegisterReceiver = false;
@@ -455,9 +455,8 @@ public class XMDdz extends Cocos2dxActivity implements VideoView.OnFinishListene
 	}
 
 	public static void login() {
-		// The literal 1 must equal SDK_LOGIN. Like initSdkMessage and payFee, this assumes
-		// onCreate has already set jnihandlerListener.
-		jnihandlerListener.sendEmptyMessage(1);
+		// Like initSdkMessage and payFee, this assumes onCreate has already set jnihandlerListener.
+		jnihandlerListener.sendEmptyMessage(SDK_LOGIN);
 	}
 
 	private void sdkLogin() {
@@ -483,8 +482,7 @@ public class XMDdz extends Cocos2dxActivity implements VideoView.OnFinishListene
 		if(!bLoginSdk){		
 			login();			
 		}else{
-			// The literal 5 must equal SDK_PAY.
-			jnihandlerListener.sendEmptyMessage(5);
+			jnihandlerListener.sendEmptyMessage(SDK_PAY);
 
 		}
 
@@ -512,9 +510,8 @@ public class XMDdz extends Cocos2dxActivity implements VideoView.OnFinishListene
 	}
 	
 	public static void shareChannelId(){
-		// The literal 12 must equal SDK_SHARE. shareGame reads the static shareChannelId,
-		// shareContent, shareUrlImg and shareUrl fields.
-		jnihandlerListener.sendEmptyMessage(12);
+		// shareGame reads the static shareChannelId, shareContent, shareUrlImg and shareUrl fields.
+		jnihandlerListener.sendEmptyMessage(SDK_SHARE);
 	}
 	
 	public static void Share( String sShareData ){
@@ -562,7 +559,7 @@ public class XMDdz extends Cocos2dxActivity implements VideoView.OnFinishListene
     //设备信息
     private void getDeviceModel()
     {
-    	String sDitModel = Utils.getDeviceInfo(18);
+    	String sDitModel = Utils.getDeviceInfo(Utils.DIT_MODEL);
     	
     	if (sDitModel.length() >= 5)
     	{
