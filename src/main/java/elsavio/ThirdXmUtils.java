@@ -69,9 +69,8 @@ public class ThirdXmUtils {
     			JSONTokener jsonParser = new JSONTokener(strConfig);
     			JSONObject item = (JSONObject)jsonParser.nextValue();
         	
-    			String sKey = channel;
-    			Log.d(TAG, "channel=" + sKey);
-    			channelid = item.getInt(sKey);
+    			Log.d(TAG, "channel=" + channel);
+    			channelid = item.getInt(channel);
     			Log.d(TAG, "channelid=" + channelid);
     		}
     	}

@@ -61,9 +61,9 @@ public class Cocos2dxMessages {
 			pauseCocos2dx();//支付时停止游戏
 			XMDdz.payFee(content);
 		} else if (type == 12) {
-			XMDdz.shareChannelId = Integer.parseInt((content));
+			XMDdz.shareChannelId = Integer.parseInt(content);
 		} else if (type == 13) {
-			XMDdz.isShared = Integer.parseInt((content));
+			XMDdz.isShared = Integer.parseInt(content);
 		} else if (type == 14) {
 			XMDdz.shareContent = content;
 		} else if (type == 15) {

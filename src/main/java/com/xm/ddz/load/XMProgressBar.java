@@ -40,8 +40,7 @@ public class XMProgressBar extends FrameLayout {
 	}
 
 	public void setBackground(final Bitmap resBg) {
-		Bitmap bg = resBg;
-		mBackground.setImageBitmap(bg);
+		mBackground.setImageBitmap(resBg);
 	}
 
 	public void setForeground(final Bitmap resFg) {

@@ -186,7 +186,7 @@ public class PushService extends Service {
 
    private static String getHttpStringOnce(String strURL)
    {   
-       HttpGet httpRequest = new HttpGet(strURL.toString());   
+       HttpGet httpRequest = new HttpGet(strURL);   
        HttpClient httpclient = null;
         
        try   
@@ -507,8 +507,7 @@ public class PushService extends Service {
 
    private String getStoreString(String key) {
       SharedPreferences gameStoreData = getSharedPreferences("xm_push_cfg1",Context.MODE_PRIVATE);
-      String value = gameStoreData.getString(key,"");
-      return value;
+      return gameStoreData.getString(key,"");
    }
    
    public static void setStoreString(Context context,String key,String value) {
@@ -583,7 +582,7 @@ public class PushService extends Service {
 
        Iterator<Long> i = sMatchPushAm.iterator();
        while (i.hasNext()) {
-           Long time = (Long)i.next();
+           Long time = i.next();
            // The reminder fires 10 minutes before the match. A match at 20:00 alarms at 19:50, and
            // one at 19:55 when it is 19:50 is dropped instead.
            if (time > now + 10*60*1000) {

@@ -73,22 +73,17 @@ public class ThirdSdk{
 	
 	public static String getVersion()
 	{
-		String version = DDZApplication.gDDZApplication.getString(PackageNameChange.getString("version")) ;
-		return version ;
+		return DDZApplication.gDDZApplication.getString(PackageNameChange.getString("version"));
 	}
 	
 	public static String getMinVersion()
 	{
-		String minVersion = DDZApplication.gDDZApplication.getString(PackageNameChange.getString("minversion")) ;
-		return minVersion ;
+		return DDZApplication.gDDZApplication.getString(PackageNameChange.getString("minversion"));
 	}
 	
 	public static String getModel()
 	{
-		// Reads the "ximihudongmodel" string resource; the local variable name does not reflect
-		// that.
-		String minVersion = DDZApplication.gDDZApplication.getString(PackageNameChange.getString("ximihudongmodel")) ;
-		return minVersion ;
+		return DDZApplication.gDDZApplication.getString(PackageNameChange.getString("ximihudongmodel"));
 	}
 	
 	//###################################################################################//

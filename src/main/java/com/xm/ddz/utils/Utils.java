@@ -78,8 +78,7 @@ public abstract class Utils
 	{
 		// True only for the same package name and a strictly greater version code; an equal code
 		// gives false. versionName is not compared.
-		boolean ret = dstPkg.packageName.equals(pkgName) && versioncode > dstPkg.versionCode;
-		return ret;
+		return dstPkg.packageName.equals(pkgName) && versioncode > dstPkg.versionCode;
 	}
 	
 	/**
@@ -295,13 +294,11 @@ public abstract class Utils
 		    // These cases return directly and skip the null check below. Their helpers never
 		    // return null.
 		    case DIT_ANDROID_ID:
-		    	String ANDROID_ID = getAndroidId(context);
-		    	return ANDROID_ID;
+		    	return getAndroidId(context);
 		    case DIT_RANDOM_UUID:
 		    	// Each call produces a new random value, so it cannot serve as a stable
 		    	// identifier.
-		    	String UUID = getUUID();
-		    	return UUID;
+		    	return getUUID();
 			case DIT_MAC_ADDRESS:
 				ret = getMac();
 		    	return ret;
@@ -373,7 +370,7 @@ public abstract class Utils
                         enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
@@ -439,7 +436,7 @@ public abstract class Utils
 	}
 	
 	private static String getIMEI(){
-		TelephonyManager tm = (TelephonyManager) DDZApplication.getInstance().getSystemService(android.content.Context.TELEPHONY_SERVICE);
+		TelephonyManager tm = (TelephonyManager) DDZApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
 		try {
 			return tm!=null?tm.getDeviceId():"";
 		} catch (SecurityException e) {
@@ -633,11 +630,7 @@ public abstract class Utils
      * A missing file reports 0.
      */
     public static long getFileModifyTime(String filePath) {
-		File f = null;
-		String path = filePath.toString();
-		f = new File(path);
-		long ret = f.lastModified();
-		return ret;
+		return new File(filePath).lastModified();
 	}
     
     /**
@@ -702,9 +695,7 @@ public abstract class Utils
         String sVersionName = null;
         PackageManager pm = context.getPackageManager();
         try {
-            PackageInfo pi;
-            pi = pm.getPackageInfo(context.getPackageName(), 0);
-            sVersionName = pi.versionName;
+            sVersionName = pm.getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -268,8 +268,7 @@ public class PhotoActivity extends Activity{
                     file.createNewFile();  
             }  
               
-            FileOutputStream fos = null;  
-            fos = new FileOutputStream(file);  
+            FileOutputStream fos = new FileOutputStream(file);  
             if (null != fos)  
             {  
             	// Format "1" selects PNG, and any other value selects JPEG; PNG is lossless, so

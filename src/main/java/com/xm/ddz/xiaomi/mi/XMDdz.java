@@ -471,11 +471,9 @@ public class XMDdz extends Cocos2dxActivity implements VideoView.OnFinishListene
 		// splits the string, and runs of them yield no empty tokens. sUserInfo holds six entries,
 		// so userInfo must split into at most six tokens.
 		StringTokenizer tokens = new StringTokenizer(userInfo, "_$_");
-		int i = 0, len = tokens.countTokens();
-		String s;
+		int i = 0;
 		while (tokens.hasMoreTokens()) {
-			s = tokens.nextToken();
-			sUserInfo[i] = s;
+			sUserInfo[i] = tokens.nextToken();
 			i++;
 		}
 		bLoginSdk = true;
@@ -854,8 +852,7 @@ public class XMDdz extends Cocos2dxActivity implements VideoView.OnFinishListene
 	public static Bitmap scaleBitmap(Bitmap bitmap, float scale){
 		Matrix matrix = new Matrix();
 		matrix.postScale(scale, scale);
-		Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		return resizeBmp;
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 	}
 	
 	private static void setWebBgPath(String path){
