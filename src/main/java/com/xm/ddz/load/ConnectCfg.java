@@ -44,8 +44,8 @@ public class ConnectCfg {
 	private static String matchurl;
 	
 	//Json扩展字段 extkeyN 的编号
-	static int IS_MATAIN_OPEN = 0;
-	static int MATAIN_URL = 1;
+	static int IS_MAINTAIN_OPEN = 0;
+	static int MAINTAIN_URL = 1;
 	
 	
 	private static boolean bGetSuccess;
@@ -225,7 +225,7 @@ public class ConnectCfg {
 	public static boolean getIsMaintainOpen()
 	{
 		boolean retBool = false;
-		String ret = getJsonExt(IS_MATAIN_OPEN);
+		String ret = getJsonExt(IS_MAINTAIN_OPEN);
 		if(ret.equals("1"))
 			retBool = true;
 		return retBool;
@@ -233,7 +233,7 @@ public class ConnectCfg {
 	
 	public static String getMaintain_url()
 	{
-		return getJsonExt(MATAIN_URL);
+		return getJsonExt(MAINTAIN_URL);
 	}
 	
 	public static String getDnsip()

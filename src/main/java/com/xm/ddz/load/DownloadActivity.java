@@ -221,10 +221,10 @@ public class DownloadActivity extends Activity {
 	}
 
 	// 向data目录里边写入相应文件
-	void copyFile(Context context, String soureFileName, String destFileName)
+	void copyFile(Context context, String sourceFileName, String destFileName)
 			throws IOException 
 	{
-		FileInputStream fis = new FileInputStream(soureFileName);
+		FileInputStream fis = new FileInputStream(sourceFileName);
 		try {
 			FileOutputStream fos = context.openFileOutput(destFileName,
 					Context.MODE_PRIVATE);
@@ -246,11 +246,11 @@ public class DownloadActivity extends Activity {
 		boolean bRet = false;
 	
 		File filePath = getFilesDir();
-		String fileNmae = "libcocos2dcpp.so";
-		String fullName = filePath + "/" + fileNmae;
+		String fileName = "libcocos2dcpp.so";
+		String fullName = filePath + "/" + fileName;
 		try 
 		{
-			copyFile(this, dir, fileNmae);
+			copyFile(this, dir, fileName);
 			chmod(fullName);
 			bRet = true;
 		} catch (IOException e) 

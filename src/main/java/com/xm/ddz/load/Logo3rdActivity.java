@@ -62,10 +62,10 @@ public class Logo3rdActivity extends Activity{
 		// PushService is started only when it is not already running, and it is tagged with the
 		// START_APP extra.
 		if (!Utils.isServiceRunning(PushService.class.getName())) {
-			Intent Intentservice = new Intent(this, PushService.class);
-			Intentservice.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			Intentservice.putExtra("start", "START_APP");
-			startService(Intentservice);
+			Intent serviceIntent = new Intent(this, PushService.class);
+			serviceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			serviceIntent.putExtra("start", "START_APP");
+			startService(serviceIntent);
 		}
 
 		/********** 启动数据统计**********/

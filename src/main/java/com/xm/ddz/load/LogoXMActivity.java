@@ -263,7 +263,7 @@ public class LogoXMActivity extends Activity implements CheckVersionCallBack, Re
                         UmengCount.SC_CountData(LogoXMActivity.me, "1000AlertNetwrokFailed101" + msg.arg1);
                         TalkDataSdk.sendTalkdataMessgae(0, 
                         		"1000AlertNetwrokFailed101" + msg.arg1);
-						AlertNetwrokFailed();
+						AlertNetworkFailed();
 						break;
 					case MAINTAINLAYERNOTIFY:
 						UmengCount.SC_Count(LogoXMActivity.me, "SC_Launch_XMDDZ", "1010AlertMaintainLayer102");
@@ -491,7 +491,7 @@ public class LogoXMActivity extends Activity implements CheckVersionCallBack, Re
 		}
 	}
 	
-	private void AlertNetwrokFailed(){
+	private void AlertNetworkFailed(){
 		if (!mbExiting && !isFinishing()) {
 			AlertDialog.Builder ab = new AlertDialog.Builder(this)
 					.setTitle(PackageNameChange.getString("str_error"))

@@ -139,7 +139,7 @@ public class MaintainActivity extends Activity
 	
 	public void exit()
 	{
-		// The activity finishes first, and after 500 ms the native side is told DESTORY_ACTIVITY.
+		// The activity finishes first, and after 500 ms the native side is told DESTROY_ACTIVITY.
 		// Otherwise the whole process ends.
 		if (mIsStartFromC)
 		{
@@ -149,7 +149,7 @@ public class MaintainActivity extends Activity
 			Runnable runnable = new Runnable() {
 				public void run() {
 				try {
-					XMDdz.sendMessageFromJni(XMDdz.DESTORY_ACTIVITY, null);
+					XMDdz.sendMessageFromJni(XMDdz.DESTROY_ACTIVITY, null);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

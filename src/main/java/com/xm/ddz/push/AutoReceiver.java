@@ -43,10 +43,10 @@ public class AutoReceiver extends BroadcastReceiver {
 
 		if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED"))
 		{
-			Intent Intentservice = new Intent(context, PushService.class);
-			Intentservice.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			Intentservice.putExtra("start", "BOOT_COMPLETED");
-			context.startService(Intentservice);
+			Intent serviceIntent = new Intent(context, PushService.class);
+			serviceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			serviceIntent.putExtra("start", "BOOT_COMPLETED");
+			context.startService(serviceIntent);
 		}
 		else if (intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE"))
 		{
@@ -57,10 +57,10 @@ public class AutoReceiver extends BroadcastReceiver {
 
 			if (!isNoConnect)
 			{
-				Intent Intentservice = new Intent(context, PushService.class);
-				Intentservice.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				Intentservice.putExtra("start", "CONNECTIVITY_CHANGE");
-				context.startService(Intentservice);
+				Intent serviceIntent = new Intent(context, PushService.class);
+				serviceIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				serviceIntent.putExtra("start", "CONNECTIVITY_CHANGE");
+				context.startService(serviceIntent);
 			}
 			
 		}

@@ -38,32 +38,32 @@ public class SaveManager {
      * Only stages the value in the shared editor; nothing reaches the file until writeDataToFile
      * runs.
      */
-    public void updateData(String String, float mValue) {
-        editor.putFloat(String, mValue);
+    public void updateData(String mName, float mValue) {
+        editor.putFloat(mName, mValue);
     }
 
     public int getData(String mName, int mDef) {
         return gameStoreData.getInt(mName, mDef);
     }
 
-    public void updateData(String String, int mValue) {
-        editor.putInt(String, mValue);
+    public void updateData(String mName, int mValue) {
+        editor.putInt(mName, mValue);
     }
 
     public long getData(String mName, long mDef) {
         return gameStoreData.getLong(mName, mDef);
     }
 
-    public void updateData(String String, long mValue) {
-        editor.putLong(String, mValue);
+    public void updateData(String mName, long mValue) {
+        editor.putLong(mName, mValue);
     }
 
     public String getData(String mName, String mDef) {
         return gameStoreData.getString(mName, mDef);
     }
 
-    public void updateData(String String, String mValue) {
-        editor.putString(String, mValue);
+    public void updateData(String mName, String mValue) {
+        editor.putString(mName, mValue);
     }
 
     /**

@@ -206,16 +206,16 @@ public abstract class Utils
 		
 		String model = Utils.getDeviceInfo(Utils.DIT_MODEL);
 		
-		boolean bFobidenImei = false;
+		boolean bForbiddenImei = false;
 		// On channel "0", the IMEI is forbidden except on models MiBOX_iCNTV and MiBOX2.
 		if(Utils.getDeviceInfo(Utils.DIT_CHANNELID).equals("0")){
 			if(!model.equals("MiBOX_iCNTV") && !model.equals("MiBOX2")) {
-				bFobidenImei = true;
+				bForbiddenImei = true;
 			}
 		}
 		
 		String get_mac = context.getString(PackageNameChange.getString("is_get_mac"));
-		if(get_mac.equals("0")&& !bFobidenImei){
+		if(get_mac.equals("0")&& !bForbiddenImei){
 			device_id = getIMEI();
 			// These IMEI values are rejected and fall through to the MAC lookup: null, empty,
 			// anything containing "dummy" or "123456789", and exactly "1152" or "1151".

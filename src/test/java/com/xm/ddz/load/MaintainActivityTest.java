@@ -77,7 +77,7 @@ public class MaintainActivityTest extends AppHarness {
 		MaintainActivity alone = fromEngine(app);
 		back(alone);
 		assertTrue(alone.isFinishing());
-		idleFor(600); // no game screen: nothing hears DESTORY_ACTIVITY
+		idleFor(600); // no game screen: nothing hears DESTROY_ACTIVITY
 		MaintainActivity m = fromEngine(launch(XMDdz.class));
 		back(m);
 		assertTrue(m.isFinishing());

@@ -255,7 +255,7 @@ public class PhotoActivity extends Activity{
         try {  
             File path = new File(SavePath);  
             //文件   
-            String filepath = SavePath + "/" + ThirdAliYunData.mThirdAliYunData.getOssFlieName() ;  
+            String filepath = SavePath + "/" + ThirdAliYunData.mThirdAliYunData.getOssFileName() ;  
             Log.i("","UserInfoActivity filepath = " +filepath);
             File file = new File(filepath);  
             // The directory is created before the file so that createNewFile does not fail.

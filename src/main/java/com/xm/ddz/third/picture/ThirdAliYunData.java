@@ -45,7 +45,7 @@ public class ThirdAliYunData {
 		return mData.optString("UploadFilePath");
 	}
 
-	public String getOssFlieName() {
+	public String getOssFileName() {
 		return mData.optString("OssFlieName");
 	}
 

@@ -34,8 +34,8 @@ public class ThirdAliYunSdk {
 	/** Uploads the saved photo by HTTP PUT on a worker thread, then lets PhotoActivity finish. */
 	public static void initAliYunSdk(Context context) {
 		final ThirdAliYunData data = ThirdAliYunData.mThirdAliYunData;
-		final File file = new File(data.getUploadFilePath(), data.getOssFlieName());
-		final String address = data.getUploadUrl() + data.getOssFlieName();
+		final File file = new File(data.getUploadFilePath(), data.getOssFileName());
+		final String address = data.getUploadUrl() + data.getOssFileName();
 		new Thread(new Runnable() {
 			public void run() {
 				if (upload(file, address)) {

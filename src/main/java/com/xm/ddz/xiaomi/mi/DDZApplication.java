@@ -23,7 +23,7 @@ public class DDZApplication extends Application {
 
 	public static SaveManager saveManager = null;
 
-	static int imsiCard1 = -1;
+	static int imsiCard = -1;
 
 	@Override
 	public void onCreate() {
@@ -72,9 +72,9 @@ public class DDZApplication extends Application {
 
 	// Maps the SIM's PLMN to an operator: 1, 2 or 3 for known codes, 4 otherwise
 	private int getImsiCard() {
-		// The result is cached in imsiCard1, where -1 means "not yet computed"; the check below
+		// The result is cached in imsiCard, where -1 means "not yet computed"; the check below
 		// turns any value still -1 into 4, so the lookup runs once.
-		if (imsiCard1 == -1) {
+		if (imsiCard == -1) {
 			TelephonyManager telManager = (TelephonyManager) getApplicationContext()
 					.getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -89,25 +89,25 @@ public class DDZApplication extends Application {
 				String plmn = imsi.substring(0, 5);
 				if (plmn.equals("46000") || plmn.equals("46002")
 						|| plmn.equals("46007")) {
-					imsiCard1 = 1;
+					imsiCard = 1;
 				} else if (plmn.equals("46001") || plmn.equals("46006")) {
-					imsiCard1 = 2;
+					imsiCard = 2;
 				} else if (plmn.equals("46003") || plmn.equals("46005")
 						|| plmn.equals("46011")) {
-					imsiCard1 = 3;
+					imsiCard = 3;
 				}
 			}
 			else
 			{
-				imsiCard1 = 4;
+				imsiCard = 4;
 			}
 		}
 		// An IMSI of five or more characters whose prefix matches none of the listed codes leaves
 		// -1; it becomes 4 here.
-		if (imsiCard1 == -1) {
-			imsiCard1 = 4;
+		if (imsiCard == -1) {
+			imsiCard = 4;
 		}
-		Log.i("", "imsiCard = " + imsiCard1);
-		return imsiCard1;
+		Log.i("", "imsiCard = " + imsiCard);
+		return imsiCard;
 	}
 }

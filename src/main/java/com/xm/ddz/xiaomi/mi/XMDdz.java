@@ -119,7 +119,7 @@ public class XMDdz extends Cocos2dxActivity implements VideoView.OnFinishListene
 	public static int SDK_MITALK_INVITEFRIEND = 21;
 	public static int SDK_MITALK_SHARE = 22;
 	public static int START_MP4_LOGO = 23;
-	public static int DESTORY_ACTIVITY = 24;
+	public static int DESTROY_ACTIVITY = 24;
 	private static int SDK_PAY_BY_YIDONG = 25;
 	public static int SHOW_WEB_VIEW = 40;
 	public static int CLOSE_WEB_VIEW = 41;
@@ -159,9 +159,9 @@ public class XMDdz extends Cocos2dxActivity implements VideoView.OnFinishListene
 	private static int SET_DOWNLOAD_VERSION = 11;
 	private static int SDK_SHARE = 12;
 
-	private boolean bDestoryAll = false;
+	private boolean bDestroyAll = false;
 	private boolean bRegisterReceiver = false;
-	private PhoneStateListener mMobielStateListener;
+	private PhoneStateListener mMobileStateListener;
 	private TelephonyManager mTel;
 	private BroadcastReceiver mBatteryLevelRcvr;
 	private IntentFilter mBatteryLevelFilter;
@@ -255,7 +255,7 @@ public class XMDdz extends Cocos2dxActivity implements VideoView.OnFinishListene
 				bRegisterReceiver = false;
 			}
 			if (mTel != null) {
-				mTel.listen(mMobielStateListener, PhoneStateListener.LISTEN_NONE);
+				mTel.listen(mMobileStateListener, PhoneStateListener.LISTEN_NONE);
 			}
 			super.onPause();
 		}
@@ -359,7 +359,7 @@ public class XMDdz extends Cocos2dxActivity implements VideoView.OnFinishListene
 				// nothing to do
 			} else if (msg.what == SDK_MITALK_SHARE) {
 				String result = (String)msg.obj;
-			}else if (msg.what == DESTORY_ACTIVITY) {
+			}else if (msg.what == DESTROY_ACTIVITY) {
 				destroyAll();
 			}else if(msg.what == SHOW_WEB_VIEW){
 				String url = (String)msg.obj;
@@ -369,7 +369,7 @@ public class XMDdz extends Cocos2dxActivity implements VideoView.OnFinishListene
 				mXMDdz.OpenUrlByBrowserView(url);
 			}else if(msg.what == OPEN_APP){
 				String pa = (String)msg.obj;
-				mXMDdz.srartApp(pa);
+				mXMDdz.startApp(pa);
 				
 			}else if(msg.what == OPEN_ACTIVITY){
 				String pa = (String)msg.obj;
@@ -615,10 +615,10 @@ public class XMDdz extends Cocos2dxActivity implements VideoView.OnFinishListene
 	}
 	
 	private void monitorMobileState() {		
-		mMobielStateListener = new MyPhoneStateListener();
+		mMobileStateListener = new MyPhoneStateListener();
 		mTel = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		if (mTel != null)
-			mTel.listen(mMobielStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);		
+			mTel.listen(mMobileStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);		
 	}
 
 	private class MyPhoneStateListener extends PhoneStateListener {
@@ -939,7 +939,7 @@ public class XMDdz extends Cocos2dxActivity implements VideoView.OnFinishListene
 		return installed;
 	}
 	
-	public void srartApp(String str){
+	public void startApp(String str){
 	    // Does nothing when the package is not installed or has no launcher activity.
 	    final Intent intent = getPackageManager().getLaunchIntentForPackage(str);
         if (intent != null) {

@@ -139,7 +139,7 @@ public class PhotoTest extends AppHarness {
 		idleFor(10);
 		assertNull(nextStartedActivity());
 		assertFalse(photo.isFinishing());
-		assertEquals("d.png", ThirdAliYunData.mThirdAliYunData.getOssFlieName());
+		assertEquals("d.png", ThirdAliYunData.mThirdAliYunData.getOssFileName());
 		assertTrue(launch(PhotoActivity.class).isFinishing()); // opened anyway: both close
 		assertTrue(photo.isFinishing());
 	}
