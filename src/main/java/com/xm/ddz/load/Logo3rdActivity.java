@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -121,18 +122,18 @@ public class Logo3rdActivity extends Activity{
 					
 				}
 
-				@TargetApi(11)
+				@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 				@Override
 				public void onAnimationEnd(Animation animation) {
 					ImageView image = (ImageView) findViewById(PackageNameChange.getId("image_view"));
+					// Hides the logo, cancels the pending timeout so startNext is not posted
+					// twice, and runs it at once.
 					if (image != null)
 					{
-						// Hides the logo, cancels the pending timeout so startNext is not posted
-						// twice, and runs it at once.
 						image.setAlpha(0f);
-					}				timeoutHandler.removeCallbacks(runnable);				startHandler.postDelayed(runnable, 0);
-
-
+					}
+					timeoutHandler.removeCallbacks(runnable);
+					startHandler.postDelayed(runnable, 0);
 				}
 
 				@Override

@@ -101,9 +101,6 @@ public class LogoXMActivity extends Activity implements CheckVersionCallBack, Re
 		mTextViewLoading.setVisibility(View.INVISIBLE);
 		mProgressBarLoading.setVisibility(View.INVISIBLE);
 		
-		
-        LoadingManager.setSequence(4);
-		
 		LoadRes();
 		if (mBmProgFg != null && mBmProgBg != null) {
 			mProgressBarLoading.setBackground(mBmProgBg);
